@@ -89,8 +89,8 @@ public class MainActivity extends Activity implements WordsAdapter.ViewClickList
         dialog.setMessage("Initialisation, merci de patienter.");
         dialog.setIndeterminate(true);
         dialog.setCanceledOnTouchOutside(false);
-        // The spinner is dismissed only when the full verb list arrives in initAutoComplete, and
-        // tapping outside does not close it.
+        // The spinner is dismissed when the verb list arrives or fails in initAutoComplete (with no
+        // network it stays behind dialogConnect), and tapping outside does not close it.
         dialog.show();
 
         // Ad view
@@ -125,7 +125,11 @@ public class MainActivity extends Activity implements WordsAdapter.ViewClickList
 
         new Thread() {
             public void run() {
-                dialog.setMessage("Chargement des données.");
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        dialog.setMessage("Chargement des données.");
+                    }
+                });
                 retrofit = new Retrofit.Builder()
                         .baseUrl("http://www.conjugation.example")
                         .client(client)
@@ -173,6 +177,11 @@ public class MainActivity extends Activity implements WordsAdapter.ViewClickList
             public void onResponse(Call<List<ListVerb>> call, Response<List<ListVerb>> response) {
 
                 allRepos = response.body();
+                if (allRepos == null) {
+                    dialog.dismiss();
+                    Toast.makeText(getApplicationContext(), "Nous avons rencontré un problème.\nMerci de réessayer.", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 // Cleared first so a retry through reloadAC does not add the same verbs twice.
                 myList.clear();
 
@@ -191,6 +200,9 @@ public class MainActivity extends Activity implements WordsAdapter.ViewClickList
             public void onFailure(Call<List<ListVerb>> call, Throwable t) {
                 if (t instanceof NoConnectivityException) {
                     dialogConnect();
+                } else {
+                    dialog.dismiss();
+                    Toast.makeText(getApplicationContext(), "Nous avons rencontré un problème.\nMerci de réessayer.", Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -255,6 +267,9 @@ public class MainActivity extends Activity implements WordsAdapter.ViewClickList
 
             @Override
             public void onResponse(Call<List<ListVerb>> call, Response<List<ListVerb>> response) {
+                if (response.body() == null) {
+                    return;
+                }
 
                 for (ListVerb item : response.body()) {
                     AtomicReference<String> v2 = new AtomicReference<>(item.getVerbe());
@@ -339,7 +354,10 @@ public class MainActivity extends Activity implements WordsAdapter.ViewClickList
         viewPager.setAdapter(mCustomPagerAdapter);
         viewPager.setCurrentItem(0);
 
-        // Pager and tabs are kept in step in both directions.
+        // Pager and tabs are kept in step in both directions. The listeners of an earlier search go
+        // first, so each change fires once.
+        viewPager.clearOnPageChangeListeners();
+        tabLayout.clearOnTabSelectedListeners();
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

@@ -144,6 +144,16 @@ public class MainActivityTest {
     }
 
     @Test
+    public void spinnerMessageChangesOnTheMainThreadOnly() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).create();
+        TextView message = ReflectionHelpers.getField(ShadowDialog.getLatestDialog(), "mMessageView");
+        Thread.sleep(200);
+        assertEquals("Initialisation, merci de patienter.", message.getText().toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Chargement des données.", message.getText().toString());
+    }
+
+    @Test
     public void mostLookedUpVerbsFillTheSuggestionGridCapitalised() {
         launch();
 
@@ -281,6 +291,21 @@ public class MainActivityTest {
         waitUntil(() -> ShadowToast.getTextOfLatestToast().startsWith("Nous"));
         assertEquals("Nous avons rencontré un problème.\nMerci de réessayer.", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.include_home_page).getVisibility());
+    }
+
+    @Test
+    public void errorStatusOrUnreadableVerbListsDismissTheSpinnerAndSayProblem() {
+        answers.clear();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        waitUntil(() -> requests.size() == 3 && !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Nous avons rencontré un problème.\nMerci de réessayer.", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ((ViewGroup) controller.get().findViewById(R.id.staggeredTextView)).getChildCount());
+
+        answers.put("/api/list.php", "");
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
