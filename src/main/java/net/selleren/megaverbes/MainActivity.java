@@ -27,7 +27,6 @@ import com.riontech.staggeredtextgridview.StaggeredTextGridView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import okhttp3.OkHttpClient;
 
@@ -272,9 +271,9 @@ public class MainActivity extends Activity implements WordsAdapter.ViewClickList
                 }
 
                 for (ListVerb item : response.body()) {
-                    AtomicReference<String> v2 = new AtomicReference<>(item.getVerbe());
-                    v2.set(v2.get().substring(0, 1).toUpperCase() + v2.get().substring(1));
-                    suggest_json.put(v2);
+                    String v = item.getVerbe();
+                    v = v.substring(0, 1).toUpperCase() + v.substring(1);
+                    suggest_json.put(v);
                 }
 
                 staggeredTextGridView = findViewById(R.id.staggeredTextView);
