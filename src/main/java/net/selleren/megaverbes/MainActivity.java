@@ -64,7 +64,7 @@ public class MainActivity extends Activity implements WordsAdapter.ViewClickList
 
     private AutoCompleteTextView actv;
 
-    private List<ListVerb> allRepos;
+    private List<ListVerb> allVerbs;
 
     private Call<List<ListVerb>> list;
 
@@ -175,8 +175,8 @@ public class MainActivity extends Activity implements WordsAdapter.ViewClickList
             @Override
             public void onResponse(Call<List<ListVerb>> call, Response<List<ListVerb>> response) {
 
-                allRepos = response.body();
-                if (allRepos == null) {
+                allVerbs = response.body();
+                if (allVerbs == null) {
                     dialog.dismiss();
                     Toast.makeText(getApplicationContext(), "Nous avons rencontré un problème.\nMerci de réessayer.", Toast.LENGTH_LONG).show();
                     return;
@@ -184,7 +184,7 @@ public class MainActivity extends Activity implements WordsAdapter.ViewClickList
                 // Cleared first so a retry through reloadAC does not add the same verbs twice.
                 myList.clear();
 
-                for (ListVerb item : allRepos) {
+                for (ListVerb item : allVerbs) {
                     String v = item.getVerbe();
                     // Each verb must be non-empty, because substring(0, 1) throws on "".
                     v = v.substring(0, 1).toUpperCase() + v.substring(1);
@@ -296,7 +296,7 @@ public class MainActivity extends Activity implements WordsAdapter.ViewClickList
      * by Conjugaison rows. For modes [Indicatif, Indicatif, Subjonctif] this gives 2 tabs and 2
      * pages, and tab index equals page index.
      */
-    public void getConjuge(List<Verb> allRepos) {
+    public void getConjuge(List<Verb> verbs) {
         goConjugaison();
         arrayList.clear();
 
@@ -307,7 +307,7 @@ public class MainActivity extends Activity implements WordsAdapter.ViewClickList
         int k = 0;
 
         tabLayout.removeAllTabs();
-        for (Verb item : allRepos) {
+        for (Verb item : verbs) {
 
             // Only consecutive items with the same mode share a page, so the response must be
             // grouped by mode.
@@ -335,10 +335,10 @@ public class MainActivity extends Activity implements WordsAdapter.ViewClickList
                 arrayList.add(conjuge.getTemp());
 
                 // Each entry needs at least three strings, or get(2) throws.
-                for (List<String> strTo_model : conjuge.getList()) {
-                    String a = String.valueOf(strTo_model.get(0));
-                    String b = String.valueOf(strTo_model.get(1));
-                    String c = String.valueOf(strTo_model.get(2));
+                for (List<String> row : conjuge.getList()) {
+                    String a = String.valueOf(row.get(0));
+                    String b = String.valueOf(row.get(1));
+                    String c = String.valueOf(row.get(2));
 
                     arrayList.add(new Conjugaison(a, b, c));
                     k++;
@@ -474,14 +474,14 @@ public class MainActivity extends Activity implements WordsAdapter.ViewClickList
 
             @Override
             public void onResponse(Call<List<Verb>> call, Response<List<Verb>> response) {
-                List<Verb> allReposs = response.body();
+                List<Verb> verbs = response.body();
 
-                if (allReposs != null) {
+                if (verbs != null) {
                     String v = search.substring(0, 1).toUpperCase() + search.substring(1);
                     // Saves the term as typed with a capital first letter, so "être" becomes
                     // "Être".
                     SharedPreferences.getInstance(getApplicationContext()).saveString(JSON_VERB, v);
-                    getConjuge(allReposs);
+                    getConjuge(verbs);
                 } else {
                     Toast.makeText(getApplicationContext(), "Nous avons rencontré un problème.\nMerci de réessayer.", Toast.LENGTH_LONG).show();
                 }
