@@ -178,7 +178,7 @@ public class MainActivity extends Activity implements WordsAdapter.ViewClickList
                 allVerbs = response.body();
                 if (allVerbs == null) {
                     dialog.dismiss();
-                    Toast.makeText(getApplicationContext(), "Nous avons rencontré un problème.\nMerci de réessayer.", Toast.LENGTH_LONG).show();
+                    showProblem();
                     return;
                 }
                 // Cleared first so a retry through reloadAC does not add the same verbs twice.
@@ -201,7 +201,7 @@ public class MainActivity extends Activity implements WordsAdapter.ViewClickList
                     dialogConnect();
                 } else {
                     dialog.dismiss();
-                    Toast.makeText(getApplicationContext(), "Nous avons rencontré un problème.\nMerci de réessayer.", Toast.LENGTH_LONG).show();
+                    showProblem();
                 }
             }
         });
@@ -483,7 +483,7 @@ public class MainActivity extends Activity implements WordsAdapter.ViewClickList
                     SharedPreferences.getInstance(getApplicationContext()).saveString(JSON_VERB, v);
                     getConjuge(verbs);
                 } else {
-                    Toast.makeText(getApplicationContext(), "Nous avons rencontré un problème.\nMerci de réessayer.", Toast.LENGTH_LONG).show();
+                    showProblem();
                 }
             }
 
@@ -545,6 +545,10 @@ public class MainActivity extends Activity implements WordsAdapter.ViewClickList
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    private void showProblem() {
+        Toast.makeText(getApplicationContext(), "Nous avons rencontré un problème.\nMerci de réessayer.", Toast.LENGTH_LONG).show();
     }
 
     public void onBackHome(View view) {
